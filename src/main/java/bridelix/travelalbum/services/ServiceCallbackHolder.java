@@ -1,0 +1,44 @@
+package bridelix.travelalbum.services;
+
+public class ServiceCallbackHolder {
+
+    /**
+     * Created lazily; after release the next getInstance returns a fresh holder without a
+     * listener.
+     */
+    private static ServiceCallbackHolder sServiceCallbackHolder;
+
+    private ServiceCallbackHolder() {
+    }
+
+    public static ServiceCallbackHolder getInstance() {
+        if (sServiceCallbackHolder == null) {
+            sServiceCallbackHolder = new ServiceCallbackHolder();
+        }
+        return sServiceCallbackHolder;
+    }
+
+    private Listener listener;
+
+    /**
+     * Progress is dropped silently while no listener is set.
+     */
+    public void notifyProgress(int i) {
+        if (listener != null) {
+            listener.onProgress(i);
+        }
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void release() {
+        listener = null;
+        sServiceCallbackHolder = null;
+    }
+
+    public interface Listener {
+        void onProgress(int i);
+    }
+}

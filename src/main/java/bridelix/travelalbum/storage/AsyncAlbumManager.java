@@ -1,0 +1,63 @@
+package bridelix.travelalbum.storage;
+
+import android.content.Context;
+
+import bridelix.travelalbum.callbacks.AppPrefs;
+
+/**
+ * The constructor is private; create is the only way to get a manager with prefs and appContext
+ * set.
+ */
+public final class AsyncAlbumManager extends AlbumManager {
+
+    private Context context;
+
+    private AsyncAlbumManager(Context context) {
+        super(context);
+        this.context = context;
+        // Must follow super, since the base constructor builds its own AppPrefs without keeping
+        // it.
+        initDependencies();
+    }
+
+    public static AsyncAlbumManager create(Context context) {
+        return new AsyncAlbumManager(context);
+    }
+
+    private void initDependencies() {
+        prefs = new AppPrefs(context);
+        appContext = context;
+    }
+
+    // Runs the copy on a background executor.
+    @Override
+    public void copyPhotoToAlbum(final String path) {
+        // Failures inside the background task go to the default uncaught exception handler instead
+        // of being lost in the executor.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    AsyncAlbumManager.super.copyPhotoToAlbum(path);
+                } catch (Throwable t) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+                }
+            }
+        });
+    }
+
+    // Creates the album on a background executor.
+    @Override
+    public void createAlbum(final String appContext, final String albumName) {
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    AsyncAlbumManager.super.createAlbum(appContext, albumName);
+                } catch (Throwable t) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
+                }
+            }
+        });
+    }
+}
