@@ -22,7 +22,7 @@ public class AlbumActivity
         // immediately.
         deleteCheckBox.setChecked(settings.getDeleteOriginal().get());
         deleteCheckBox.setOnCheckedChangeListener((compoundButton, checked) -> {
-            settings.getDeleteOriginal().put(checked);
+            settings.getDeleteOriginal().set(checked);
         });
     }
 
@@ -35,10 +35,10 @@ public class AlbumActivity
         }
 
         // Create the album
-        albumStore.createAlbum(AlbumManager.DCIM_PATH, albumName);
+        albumStore.createAlbum(AlbumManager.dcimPath, albumName);
 
         // Remember the album name
-        settings.getAlbumAddingName().put(albumName);
+        settings.getAlbumAddingName().set(albumName);
 
         // Starts only after the album is created and its name is stored.
         albumStore.startAutoImport();

@@ -20,7 +20,7 @@ import bridelix.travelalbum.callbacks.AppPrefs;
 import bridelix.travelalbum.storage.AsyncAlbumManager;
 
 /**
- * Subclass of AlbumViewerActivity that fills preferences, albumRepository and albumTitle, and
+ * Subclass of AlbumViewerActivity that fills preferences, albumRepository and albumName, and
  * binds views and the delete handler.
  */
 public final class AlbumViewerActivity_
@@ -38,14 +38,14 @@ public final class AlbumViewerActivity_
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        setContentView(R.layout.album_viewer_activity);
+        setContentView(R.layout.activity_album_view);
     }
 
     private void init_(Bundle savedInstanceState) {
         preferences = new AppPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         albumRepository = AsyncAlbumManager.create(this);
-        // Runs before super.onCreate, so albumTitle is already set when the parent's onCreate
+        // Runs before super.onCreate, so albumName is already set when the parent's onCreate
         // runs.
         readExtras();
     }
@@ -53,10 +53,10 @@ public final class AlbumViewerActivity_
     // Copies the launch extras into the activity's fields
     private void readExtras() {
         Bundle extras = getIntent().getExtras();
-        // Without the key, albumTitle keeps its current value. If the key is present with a null
-        // value, albumTitle becomes null.
+        // Without the key, albumName keeps its current value. If the key is present with a null
+        // value, albumName becomes null.
         if (extras != null && extras.containsKey("title")) {
-            albumTitle = extras.getString("title");
+            albumName = extras.getString("title");
         }
     }
 
@@ -81,10 +81,10 @@ public final class AlbumViewerActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = hasViews.internalFindViewById(R.id.albumViewerTitle);
-        emptyView = hasViews.internalFindViewById(R.id.noPhotosTv);
-        photoGrid = hasViews.internalFindViewById(R.id.imagesRecycler);
-        appBar = hasViews.internalFindViewById(R.id.appBar);
+        titleView = hasViews.internalFindViewById(R.id.titleTv);
+        emptyView = hasViews.internalFindViewById(R.id.emptyTv);
+        photoGrid = hasViews.internalFindViewById(R.id.photoGrid);
+        appBar = hasViews.internalFindViewById(R.id.appbar);
         View internalFindViewById = hasViews.internalFindViewById(R.id.deleteAlbumContainer);
         // The delete container is optional in the layout; confirmDelete is wired only if the view
         // is found.
@@ -103,7 +103,7 @@ public final class AlbumViewerActivity_
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        // Re-reads the extras so albumTitle follows the newest intent. If that intent has no
+        // Re-reads the extras so albumName follows the newest intent. If that intent has no
         // "title", the old value stays.
         readExtras();
     }

@@ -22,7 +22,7 @@ import bridelix.travelalbum.R;
 import bridelix.travelalbum.storage.AsyncAlbumManager;
 
 /**
- * Subclass of PhotoViewerActivity that fills albumRepository, imageFiles and imagePos, and binds
+ * Subclass of PhotoViewerActivity that fills albumRepository, imagePaths and startPosition, and binds
  * the pager and the share and delete actions.
  */
 public final class ImageViewerActivity_
@@ -40,13 +40,13 @@ public final class ImageViewerActivity_
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        setContentView(R.layout.image_viewer_activity);
+        setContentView(R.layout.activity_pager);
     }
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         albumRepository = AsyncAlbumManager.create(this);
-        // Extras are read before super.onCreate, so imageFiles and imagePos are set when the
+        // Extras are read before super.onCreate, so imagePaths and startPosition are set when the
         // parent's onCreate runs.
         readExtras();
     }
@@ -59,12 +59,12 @@ public final class ImageViewerActivity_
             if (extras.containsKey("imageFiles")) {
                 // Unchecked cast. An "imageFiles" value of another type fails here with
                 // ClassCastException.
-                imageFiles = (ArrayList<File>) extras.getSerializable("imageFiles");
+                imagePaths = (ArrayList<File>) extras.getSerializable("imageFiles");
             }
             if (extras.containsKey("imagePos")) {
                 // The value is cast to Integer, so it must have been stored as an Integer, as
                 // withImagePos does.
-                imagePos = (Integer) extras.getSerializable("imagePos");
+                startPosition = (Integer) extras.getSerializable("imagePos");
             }
         }
     }
@@ -91,11 +91,11 @@ public final class ImageViewerActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        bottomActions = hasViews.internalFindViewById(R.id.bottomActionButtons);
-        viewerContainer = hasViews.internalFindViewById(R.id.imageViewerContainer);
+        bottomBar = hasViews.internalFindViewById(R.id.bottom_bar);
+        topBar = hasViews.internalFindViewById(R.id.top_bar);
         pager = hasViews.internalFindViewById(R.id.pager);
-        View viewById = hasViews.internalFindViewById(R.id.shareContainer);
-        View viewById2 = hasViews.internalFindViewById(R.id.deleteContainer);
+        View viewById = hasViews.internalFindViewById(R.id.bt_share);
+        View viewById2 = hasViews.internalFindViewById(R.id.bt_delete);
         // The share and delete containers get handlers only when the layout contains them.
         if (viewById!= null) {
             viewById.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public final class ImageViewerActivity_
                 }
             });
         }
-        // Runs after pager and the containers are bound.
+        // Runs after pager and the bars are bound.
         init();
     }
 

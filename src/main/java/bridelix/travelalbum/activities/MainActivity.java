@@ -8,22 +8,30 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.i.j;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import bridelix.travelalbum.R;
 import bridelix.travelalbum.adapters.AlbumAdapter;
@@ -46,7 +54,7 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
      */
     private final int storagePermissionRequestCode = 889;
     private AlbumAdapter albumAdapter;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @ViewById(R.id.cover_iv) ImageView coverImage;
     @ViewById(R.id.albumList) RecyclerView albumList;
@@ -64,8 +72,8 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
     }
 
     /**
-     * This runs after each add click that finds permission granted, and again from the permission
-     * callback, so lists and the ad are reloaded every time.
+     * This runs once the views are bound when permission is already granted, and again from the
+     * permission callback, so lists and the ad are reloaded every time.
      */
     private void initialize() {
         setupAppBarListener();
@@ -78,7 +86,7 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
     private void loadAlbums() {
         // The adapter is replaced even for an empty list, so a stale list does not remain behind
         // the empty view.
-        albumRepository.listAlbums().a(a.a.a.b.a_2.a()).b(a.a.g.a_2.a()).a(1L).a(new BaseObserver<List<Album>>() {
+        albumRepository.listAlbums().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).take(1).subscribe(new BaseObserver<List<Album>>() {
             @Override
             public void onNext(List<Album> albums) {
                 super.onNext(albums);
@@ -97,18 +105,18 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
         String title = getString(R.string.app_name);
         // && binds tighter than ||, so the header switches when the service is running, or when
         // both the receiver method and should-run are set.
-        if (ServiceUtils.isServiceRunning(this, ImageTakeService_.class) || preferences.getReceiverMethod().a() && preferences.getShouldRun()
-                .a()) {
-            albumNameView.setText(preferences.getAlbumAddingName().a(""));
+        if (ServiceUtils.isServiceRunning(this, ImageTakeService_.class) || preferences.getReceiverMethod().get() && preferences.getShouldRun()
+                .get()) {
+            albumNameView.setText(preferences.getAlbumAddingName().read(""));
             // Appended after the album name, for example " , 12 photos".
-            countView.setText(" , " + albumRepository.countAlbumPhotos(String.valueOf(preferences.getAlbumAddingName().a())) + " photos");
+            countView.setText(" , " + albumRepository.countAlbumPhotos(String.valueOf(preferences.getAlbumAddingName().get())) + " photos");
             title = getString(R.string.current_album);
         }
         titleView.setText(title);
     }
 
     private void setupAppBarListener() {
-        appBar.a((appBarLayout, verticalOffset) -> {
+        appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // hide the button once the app bar is fully collapsed
             if (Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange() == 0) {
                 addButton.setVisibility(View.INVISIBLE);
@@ -121,7 +129,7 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
     private void setupList() {
         albumList.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.b(RecyclerView.VERTICAL);
+        lm.setOrientation(RecyclerView.VERTICAL);
         albumList.setLayoutManager(lm);
     }
 
@@ -129,14 +137,14 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
         // On Lollipop and later this asks every time and returns the current grant. When access is
         // not yet held, it returns false and initialize runs later from the permission callback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            android.support.v4.a.a_2.a(this, new String[] { WRITE_EXTERNAL_STORAGE }, storagePermissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[] { WRITE_EXTERNAL_STORAGE }, storagePermissionRequestCode);
             return hasPermission(WRITE_EXTERNAL_STORAGE);
         }
         return true;
     }
 
-    @Click(R.id.addBt)
-    public void onAddClick() {
+    @AfterViews
+    protected void init() {
         if (checkStoragePermission()) {
             initialize();
         }
@@ -149,7 +157,7 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
         if (!isChecked) {
             albumRepository.stopAutoImport();
         } else {
-            preferences.getAlbumAddingName().b(albumName);
+            preferences.getAlbumAddingName().set(albumName);
             albumRepository.startAutoImport();
         }
     }
@@ -163,7 +171,7 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
                 loadAlbums();
                 break;
             } else {
-                View item = albumList.getLayoutManager().c(i);
+                View item = albumList.getLayoutManager().findViewByPosition(i);
                 if (item == null) {
                     break;
                 } else {
@@ -183,46 +191,46 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
 
     private void loadInterstitialAd() {
 
-        com.google.android.gms.ads.i.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
 
-        interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.inter_Ad_unit_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.inter_Ad_unit_id));
 
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
-        interstitialAd.b();
+        interstitialAd.show();
     }
 
     @Override
     public void onAlbumClicked(Album album) {
         // The ad shows only if it has finished loading. Navigation goes ahead either way.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
-        startActivity(AlbumViewerActivity_.intentBuilder(this).albumName(album.getName()).b());
+        startActivity(AlbumViewerActivity_.intentBuilder(this).withTitle(album.getName()).get());
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Click(R.id.addBt)
     public void openAddAlbum() {
-        j coverTransition = j.a(coverImage, getString(R.string.cover_trans));
-        android.support.v4.a.b_2 transitionActivityOptions = android.support.v4.a.b_2
-                .a(this, j.a(addButton, getString(R.string.floating_trans)), coverTransition);
+        Pair<View, String> coverTransition = Pair.create(coverImage, getString(R.string.cover_trans));
+        ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat
+                .makeSceneTransitionAnimation(this, Pair.create(addButton, getString(R.string.floating_trans)), coverTransition);
         // 777 is matched in onActivityResult, which reloads the list and header when an album was
         // added.
-        startActivityForResult(AddAlbumActivity_.intentBuilder(this).b(), 777, transitionActivityOptions.a());
+        startActivityForResult(AddAlbumActivity_.intentBuilder(this).get(), 777, transitionActivityOptions.toBundle());
     }
 
     @Click(R.id.settingsBt)
     protected void openSettings() {
-        startActivity(SettingsActivity_.intentBuilder(this).b());
+        startActivity(SettingsActivity_.intentBuilder(this).get());
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

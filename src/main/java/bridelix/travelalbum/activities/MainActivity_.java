@@ -70,16 +70,16 @@ public final class MainActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        addButton = hasViews.internalFindViewById(R.id.fbtAdd);
-        coverImage = hasViews.internalFindViewById(R.id.coverImage);
-        albumList = hasViews.internalFindViewById(R.id.albumsRecycler);
-        appBar = hasViews.internalFindViewById(R.id.appBar);
-        titleView = hasViews.internalFindViewById(R.id.currentAlbumDesc);
-        countView = hasViews.internalFindViewById(R.id.photosNum);
-        albumNameView = hasViews.internalFindViewById(R.id.currentAlbum);
-        emptyView = hasViews.internalFindViewById(R.id.noAlbumsTv);
+        addButton = hasViews.internalFindViewById(R.id.addBt);
+        coverImage = hasViews.internalFindViewById(R.id.cover_iv);
+        albumList = hasViews.internalFindViewById(R.id.albumList);
+        appBar = hasViews.internalFindViewById(R.id.appbar);
+        titleView = hasViews.internalFindViewById(R.id.titleTv);
+        countView = hasViews.internalFindViewById(R.id.countTv);
+        albumNameView = hasViews.internalFindViewById(R.id.albumNameTv);
+        emptyView = hasViews.internalFindViewById(R.id.emptyTv);
         // The settings button is used only for its click handler and is not kept in a field.
-        View viewById = hasViews.internalFindViewById(R.id.settingsBtn);
+        View viewById = hasViews.internalFindViewById(R.id.settingsBt);
         // addButton is assigned even when null; the listener is attached only if the view exists.
         if (addButton!= null) {
             addButton.setOnClickListener(new View.OnClickListener() {

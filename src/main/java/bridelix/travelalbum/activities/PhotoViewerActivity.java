@@ -15,7 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g;
+import com.ablanco.zoomy.Zoomy;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -60,7 +60,7 @@ public class PhotoViewerActivity extends Activity implements ImageLoader {
     @Override
     public void clear(ImageView zoomImage) {
         // Tapping the zoom image toggles the top and bottom bars.
-        new g.a_2(this).a(v -> toggleBars()).a(zoomImage).a();
+        new Zoomy.Builder(this).tapListener(v -> toggleBars()).target(zoomImage).register();
     }
 
     @Override

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Random;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+
 import bridelix.travelalbum.R;
 import bridelix.travelalbum.callbacks.AppPrefs;
 import bridelix.travelalbum.callbacks.BaseObserver;
@@ -29,7 +33,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
      * Number of drawables named bg1 to bg6 that getBackgroundResId picks from.
      */
     private final int backgroundCount = 6;
-    private a.a.h.a_2<String> selectionSubject = a.a.h.a_2.b();
+    private BehaviorSubject<String> selectionSubject = BehaviorSubject.create();
     public AlbumAdapter(Context context, List<Album> albums, Album.AlbumClickListener listener) {
         this.context = context;
         this.albums = albums;
@@ -96,7 +100,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         }
         holder.actionIcon.setImageResource(iconRes);
         holder.actionText.setText(textRes);
-        holder.card.setOnClickListener(View -> listener.onAlbumClick(albums.get(position)));
+        holder.card.setOnClickListener(View -> listener.onAlbumClicked(albums.get(position)));
         holder.actionLayout.setOnClickListener(View ->{
             int actionRes = R.string.start;
             int iconResID= R.drawable.album_play;
@@ -104,25 +108,25 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
             // else switches it back to start.
             if(holder.actionText.getText().equals(context.getString(R.string.start))){
                 // tells the other rows which album is now active
-                selectionSubject.a_(name);
+                selectionSubject.onNext(name);
                 actionRes = R.string.stop;
                 iconResID = R.drawable.album_stop;
             }
             holder.actionIcon.setImageResource(iconResID);
             holder.actionText.setText(actionRes);
             // Passes true only when this row just switched to stop.
-            listener.onAlbumToggle(name,actionRes==R.string.stop);
+            listener.onAlbumChecked(name,actionRes==R.string.stop);
         });
-        selectionSubject.a(a.a.a.b.a_2.a()).b(a.a.g.a_2.a())
-                .a(new BaseObserver() {
+        selectionSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver() {
                     @Override
-                    public void a_(Object o){
+                    public void onNext(Object o){
                         onSelectionChanged((String) o);
                     }
 
 
                     public void onSelectionChanged(String name) {
-                        super.a_(name);
+                        super.onNext(name);
                         int actionRes = R.string.start;
                         int iconResID= R.drawable.album_play;
                         // Every row whose album is not the selected one resets to start.

@@ -78,7 +78,7 @@ public class FullscreenAdapter extends PagerAdapter {
         progressBar.setVisibility(View.VISIBLE);
 
         Picasso.get().load(files.get(position))
-                .a().e().into(imgDisplay, new Callback() {
+                .fit().centerInside().into(imgDisplay, new Callback() {
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.GONE);

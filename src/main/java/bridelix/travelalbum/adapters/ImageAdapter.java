@@ -61,7 +61,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         // earlier load.
         holder.progressBar.setVisibility(View.VISIBLE);
         Picasso.get().load(files.get(position))
-                .a().d().into(holder.imageView, new Callback() {
+                .fit().centerCrop().into(holder.imageView, new Callback() {
             @Override
             public void onSuccess() {
                 // On error the bar is left visible.
@@ -90,7 +90,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     public void removeItem(int position){
         // Removes from the list given to the constructor, so the caller's list shrinks as well.
         files.remove(position);
-        d(position);
-        a(position,files.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position,files.size());
     }
 }

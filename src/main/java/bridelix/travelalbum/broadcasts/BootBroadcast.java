@@ -13,8 +13,8 @@ import bridelix.travelalbum.services.ImageTakeService_;
 public class BootBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if((new AppPrefs(context)).getShouldRun().a()) {
-            ImageTakeService_.newBuilder(context).a();
+        if((new AppPrefs(context)).getShouldRun().get()) {
+            ImageTakeService_.newBuilder(context).startService();
         }
     }
 }

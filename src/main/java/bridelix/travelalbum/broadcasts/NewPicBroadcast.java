@@ -15,11 +15,11 @@ public class NewPicBroadcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        (new AppPrefs(context)).getReceiverMethod().b(true);
+        (new AppPrefs(context)).getReceiverMethod().set(true);
         // A new-picture broadcast switches to receiver mode and stops the observer service, so one
         // photo is not imported through both paths.
-        ImageTakeService_.newBuilder(context).c();
-        if((new AppPrefs(context)).getShouldRun().a()) {
+        ImageTakeService_.newBuilder(context).stopService();
+        if((new AppPrefs(context)).getShouldRun().get()) {
             // The intent data is a content URI; the DATA column supplies the file path the
             // file-based copy needs.
             Cursor ca = context.getContentResolver().query(intent.getData(), null, null, null, null);

@@ -4,52 +4,52 @@ import android.content.Context;
 
 import java.util.HashSet;
 
-import org.calsato.prefs.b_2;
-import org.calsato.prefs.c;
-import org.calsato.prefs.f;
-import org.calsato.prefs.g;
-import org.calsato.prefs.h;
+import org.calsato.prefs.BooleanPref;
+import org.calsato.prefs.IntPref;
+import org.calsato.prefs.PrefFactory;
+import org.calsato.prefs.StringPref;
+import org.calsato.prefs.StringSetPref;
 
 /**
  * Everything lives in the "Prefs" shared preferences file opened in private mode (0).
  */
-public final class AppPrefs extends f {
+public final class AppPrefs extends PrefFactory {
 
     public AppPrefs(Context context) {
         super(context.getSharedPreferences("Prefs", 0));
     }
 
-    public g getAlbumAddingName() {
+    public StringPref getAlbumAddingName() {
         // An empty default means no target album; copyPhotoToAlbum then copies nothing.
-        return a("albumAddingName", "");
+        return stringPref("albumAddingName", "");
     }
 
-    public b_2 getDeleteOriginal() {
-        return a("deleteOriginal", false);
+    public BooleanPref getDeleteOriginal() {
+        return booleanPref("deleteOriginal", false);
     }
 
-    public h getAlbumsNames() {
-        return a("albumsNames", new HashSet<>(0));
+    public StringSetPref getAlbumsNames() {
+        return stringSetPref("albumsNames", new HashSet<>(0));
     }
 
-    public b_2 getShouldRun() {
-        return a("shouldRun", false);
+    public BooleanPref getShouldRun() {
+        return booleanPref("shouldRun", false);
     }
 
-    public b_2 getReceiverMethod() {
+    public BooleanPref getReceiverMethod() {
         // True means new photos come through NewPicBroadcast instead of the file observers.
-        return a("receiverMethod", false);
+        return booleanPref("receiverMethod", false);
     }
 
-    public b_2 getEnableNotifications() {
-        return a("enableNotifications", true);
+    public BooleanPref getEnableNotifications() {
+        return booleanPref("enableNotifications", true);
     }
 
-    public b_2 getShowRateDialog() {
-        return a("showRateDialog", true);
+    public BooleanPref getShowRateDialog() {
+        return booleanPref("showRateDialog", true);
     }
 
-    public c getRateAlbumViewsCount() {
-        return a("rateAlbumViewsCount", 0);
+    public IntPref getRateAlbumViewsCount() {
+        return intPref("rateAlbumViewsCount", 0);
     }
 }

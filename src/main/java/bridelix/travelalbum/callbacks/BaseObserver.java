@@ -1,35 +1,35 @@
 package bridelix.travelalbum.callbacks;
 
-import a.a.b.b_2;
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
- * Subclasses override only the callbacks they need. w_ calls a() on the stored handle only if b()
- * is false, and does nothing if none was received.
+ * Subclasses override only the callbacks they need. onComplete calls dispose() on the stored handle only if
+ * isDisposed() is false, and does nothing if none was received.
  */
-public abstract class BaseObserver<T> implements g_2<T> {
-    private b_2 disposable;
+public abstract class BaseObserver<T> implements Observer<T> {
+    private Disposable disposable;
 
     @Override
-    public void a(b_2 d) {
+    public void onSubscribe(Disposable d) {
         disposable = d;
     }
 
     @Override
-    public void a_(T t) {
+    public void onNext(T t) {
 
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
 
     }
 
     @Override
-    public void w_() {
+    public void onComplete() {
         if (disposable != null) {
-            if (!disposable.b())
-                disposable.a();
+            if (!disposable.isDisposed())
+                disposable.dispose();
         }
     }
 }

@@ -2,7 +2,7 @@ package bridelix.travelalbum.services;
 
 import android.content.Context;
 
-import org.calsato.intents.e;
+import org.calsato.intents.ServiceIntentBuilder;
 
 import bridelix.travelalbum.storage.AsyncAlbumManager;
 
@@ -33,7 +33,7 @@ public final class ImageTakeService_ extends FileWatchService {
     /**
      * A utility class to construct intents for starting and stopping the {@link ImageTakeService_}.
      */
-    public static class IntentBuilder extends e<IntentBuilder> {
+    public static class IntentBuilder extends ServiceIntentBuilder<IntentBuilder> {
 
         public IntentBuilder(Context context) {
             super(context, ImageTakeService_.class);

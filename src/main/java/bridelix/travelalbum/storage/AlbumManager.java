@@ -1,8 +1,5 @@
 package bridelix.travelalbum.storage;
 
-import a.a.c_2;
-import a.a.d_2;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -22,6 +19,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import bridelix.travelalbum.R;
 import bridelix.travelalbum.activities.MainActivity_;
@@ -47,13 +47,13 @@ public class AlbumManager {
     public static String secondaryDcimPath;
     AppPrefs prefs;
     Context appContext;
-    private final String[] imageExtensions = new String[]{"jpg","png","gif","jpeg,webP,bmp"};
+    private final String[] imageExtensions = new String[]{"jpg","png","gif","jpeg","webp","bmp"};
 
     public AlbumManager(Context context) {
         AppPrefs prefs = new AppPrefs(context);
         // Secondary storage is only probed while receiverMethod is off, that is, when the file
         // observers do the importing.
-        if (!prefs.getReceiverMethod().a()) {
+        if (!prefs.getReceiverMethod().get()) {
             String secPath = System.getenv("SECONDARY_STORAGE");
             // The second variable is consulted only when the first is unset or empty.
             if (TextUtils.isEmpty(secPath)) {
@@ -96,18 +96,18 @@ public class AlbumManager {
      * unchanged.
      */
     private void showNotification() {
-        if (prefs.getEnableNotifications().a()) {
-            aa.c builder = new aa.c(appContext, "albumino")
-                    .a(true).b(-1).a(System.currentTimeMillis()).a(R.drawable.ic_launcher).c(2)
-                    .a(PendingIntent.getActivity(appContext, 0, MainActivity_.intentBuilder(appContext).b(), PendingIntent.FLAG_UPDATE_CURRENT))
-                    .a((CharSequence) appContext.getString(R.string.not_title))
-                    .b(appContext.getString(R.string.not_info) + " " + prefs.getAlbumAddingName().a()).c("Info");
+        if (prefs.getEnableNotifications().get()) {
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "albumino")
+                    .setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_launcher).setPriority(2)
+                    .setContentIntent(PendingIntent.getActivity(appContext, 0, MainActivity_.intentBuilder(appContext).get(), PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentTitle((CharSequence) appContext.getString(R.string.not_title))
+                    .setContentText(appContext.getString(R.string.not_info) + " " + prefs.getAlbumAddingName().get()).setContentInfo("Info");
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel not = new NotificationChannel("albumino", "albumino", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(not);
             }
-            notificationManager.notify(1, builder.a());
+            notificationManager.notify(1, builder.build());
         }
     }
 
@@ -115,24 +115,24 @@ public class AlbumManager {
      * Each matching directory is reported with its raw entry count, so non-image files and
      * subfolders are counted too.
      */
-    public c_2<List<Album>> listAlbums() {
-        return c_2.a((d_2<List<Album>> subscriber) -> {
+    public Observable<List<Album>> listAlbums() {
+        return Observable.create((ObservableEmitter<List<Album>> subscriber) -> {
             ArrayList<Album> albums = new ArrayList<>();
             File[] files = new File(dcimPath).listFiles();
             // listFiles returns null when DCIM is missing or unreadable; an empty list is handed
             // over in that case.
             if (files == null) {
-                subscriber.a(albums);
-                subscriber.v_();
+                subscriber.onNext(albums);
+                subscriber.onComplete();
             } else {
-                Set<String> persistedAlbums = prefs.getAlbumsNames().a();
+                Set<String> persistedAlbums = prefs.getAlbumsNames().get();
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].isDirectory() && persistedAlbums.contains(files[i].getName())) {
                         albums.add(new Album(files[i].getName(), files[i].listFiles().length));
                     }
                 }
-                subscriber.a(albums);
-                subscriber.v_();
+                subscriber.onNext(albums);
+                subscriber.onComplete();
             }
         });
     }
@@ -140,7 +140,7 @@ public class AlbumManager {
     /**
      * Null or missing files are ignored and the result of delete is not checked.
      */
-    public void deleteFile(File fdelete) {
+    public void deleteFile(File fdelete) throws IOException {
         if (fdelete != null) {
             if (fdelete.exists()) {
                 fdelete.delete();
@@ -154,8 +154,8 @@ public class AlbumManager {
     public void copyPhotoToAlbum(String path) {
         showNotification();
         String fileName = Uri.parse(path).getLastPathSegment();
-        if (!TextUtils.isEmpty(prefs.getAlbumAddingName().a())) {
-            File newLocation = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath(), prefs.getAlbumAddingName().a());
+        if (!TextUtils.isEmpty(prefs.getAlbumAddingName().get())) {
+            File newLocation = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath(), prefs.getAlbumAddingName().get());
             try {
                 File dest = new File(newLocation.getPath(), fileName);
                 // An existing file of the same name is never overwritten, so a repeated event
@@ -167,7 +167,7 @@ public class AlbumManager {
                     // Both the new path and the deleted original are sent to the media scanner so
                     // galleries show the move.
                     notifyMediaScanner(dest.getPath());
-                    if (prefs.getDeleteOriginal().a()) {
+                    if (prefs.getDeleteOriginal().get()) {
                         deleteFile(fin);
                         notifyMediaScanner(path);
                     }
@@ -185,19 +185,19 @@ public class AlbumManager {
     public void createAlbum(String appContext, String albumName) {
         File newLocation = new File(appContext, albumName);
         newLocation.mkdirs();
-        Set<String> values = new HashSet<>(prefs.getAlbumsNames().a());
+        Set<String> values = new HashSet<>(prefs.getAlbumsNames().get());
         values.add(albumName);
-        prefs.getAlbumsNames().b(values);
+        prefs.getAlbumsNames().set(values);
     }
 
-    public c_2<File[]> getAlbumFiles(String albumName) {
-        return c_2.a((d_2<File[]> subscriber) -> {
+    public Observable<File[]> getAlbumFiles(String albumName) {
+        return Observable.create((ObservableEmitter<File[]> subscriber) -> {
             File albumDir = new File(dcimPath, albumName);
             if (albumDir.exists() && albumDir.isDirectory()) {
-                subscriber.a(albumDir.listFiles());
-                subscriber.v_();
+                subscriber.onNext(albumDir.listFiles());
+                subscriber.onComplete();
             } else {
-                subscriber.a(new Throwable("Album is exist"));
+                subscriber.onError(new Throwable("Album is exist"));
             }
         });
     }
@@ -207,22 +207,22 @@ public class AlbumManager {
      * the watching service is stopped and started again. shouldRun is set in both cases.
      */
     public void startAutoImport() {
-        if (prefs.getReceiverMethod().a() && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            prefs.getReceiverMethod().b(true);
+        if (prefs.getReceiverMethod().get() && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            prefs.getReceiverMethod().set(true);
         } else {
-            prefs.getReceiverMethod().b(false);
-            ImageTakeService_.newBuilder(appContext).c();
-            ImageTakeService_.newBuilder(appContext).a();
+            prefs.getReceiverMethod().set(false);
+            ImageTakeService_.newBuilder(appContext).stopService();
+            ImageTakeService_.newBuilder(appContext).startService();
         }
-        prefs.getShouldRun().b(true);
+        prefs.getShouldRun().set(true);
     }
 
     public void stopAutoImport() {
-        ImageTakeService_.newBuilder(appContext).c();
-        prefs.getShouldRun().b(false);
+        ImageTakeService_.newBuilder(appContext).stopService();
+        prefs.getShouldRun().set(false);
         // With albumAddingName cleared, a late observer event reaching copyPhotoToAlbum copies
         // nothing.
-        prefs.getAlbumAddingName().b();
+        prefs.getAlbumAddingName().remove();
     }
 
     /**
@@ -258,13 +258,13 @@ public class AlbumManager {
         File albumDir = new File(dcimPath, albumName);
         if (albumDir.exists() && albumDir.isDirectory()) {
             // Deleting the current import target also clears it and stops auto import.
-            if (prefs.getAlbumAddingName().a().equals(albumName)) {
-                prefs.getAlbumAddingName().b();
-                prefs.getShouldRun().b(false);
+            if (prefs.getAlbumAddingName().get().equals(albumName)) {
+                prefs.getAlbumAddingName().remove();
+                prefs.getShouldRun().set(false);
             }
-            Set<String> values = new HashSet<>(prefs.getAlbumsNames().a());
+            Set<String> values = new HashSet<>(prefs.getAlbumsNames().get());
             values.remove(albumName);
-            prefs.getAlbumsNames().b(values);
+            prefs.getAlbumsNames().set(values);
             String[] children = albumDir.list();
             for (int i = 0; i < children.length; i++) {
                 File child = new File(albumDir, children[i]);

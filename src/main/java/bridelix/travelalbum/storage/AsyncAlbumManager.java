@@ -34,9 +34,9 @@ public final class AsyncAlbumManager extends AlbumManager {
     public void copyPhotoToAlbum(final String path) {
         // Failures inside the background task go to the default uncaught exception handler instead
         // of being lost in the executor.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        org.calsato.TaskRunner.enqueue(new org.calsato.TaskRunner.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     AsyncAlbumManager.super.copyPhotoToAlbum(path);
                 } catch (Throwable t) {
@@ -49,9 +49,9 @@ public final class AsyncAlbumManager extends AlbumManager {
     // Creates the album on a background executor.
     @Override
     public void createAlbum(final String appContext, final String albumName) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        org.calsato.TaskRunner.enqueue(new org.calsato.TaskRunner.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     AsyncAlbumManager.super.createAlbum(appContext, albumName);
                 } catch (Throwable t) {

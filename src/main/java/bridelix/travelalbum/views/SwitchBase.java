@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import bridelix.travelalbum.callbacks.BaseObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Views are bound from outside through the package-private fields; setupListeners must not run
@@ -26,7 +29,7 @@ public class SwitchBase extends ConstraintLayout {
 
     private OnCheckedListener listener;
 
-    private a.a.h.a_2<Boolean> stateSubject = a.a.h.a_2.b();
+    private BehaviorSubject<Boolean> stateSubject = BehaviorSubject.create();
 
     ConstraintLayout switchLayout;
     TextView toggleLabel, offLabel;
@@ -47,12 +50,12 @@ public class SwitchBase extends ConstraintLayout {
 
     private void observeState() {
         stateSubject
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new BaseObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<Boolean>() {
                     @Override
-                    public void a_(Boolean aBoolean) {
-                        super.a_(aBoolean);
+                    public void onNext(Boolean aBoolean) {
+                        super.onNext(aBoolean);
 
                         // Both ends are read at callback time. A layout at x=0 that is 200 wide
                         // with an 80-wide label gives startX 0 and endX 120.
@@ -148,7 +151,7 @@ public class SwitchBase extends ConstraintLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Deferred with post so it runs after this layout pass completes.
-        post(() -> stateSubject.a_(true));
+        post(() -> stateSubject.onNext(true));
     }
 
     /** Interface called when the Checked On or Off state changes

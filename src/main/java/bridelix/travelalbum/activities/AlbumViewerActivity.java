@@ -7,7 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.i.j;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -28,6 +29,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import bridelix.travelalbum.R;
 import bridelix.travelalbum.adapters.ImageAdapter;
 import bridelix.travelalbum.callbacks.AppPrefs;
@@ -41,7 +45,7 @@ import bridelix.travelalbum.services.ServiceCallbackHolder;
  * reports back so this grid can drop a deleted photo and return to the last page shown.
  */
 @EActivity(R.layout.activity_album_view)
-public class AlbumActivity2 extends Activity implements ImageLoader, ServiceCallbackHolder.Listener {
+public class AlbumViewerActivity extends Activity implements ImageLoader, ServiceCallbackHolder.Listener {
     private final int requestCode = 131;
     private ImageAdapter photoAdapter;
     /**
@@ -81,17 +85,17 @@ public class AlbumActivity2 extends Activity implements ImageLoader, ServiceCall
         // Shared by the exit transition and the scroll, so both target the tapped photo.
         this.currentPosition = currentPosition;
 
-        j imagePair = j.a(imgView, getString(R.string.image_trans));
+        Pair<View, String> imagePair = Pair.create(imgView, getString(R.string.image_trans));
         // Remembered so that onActivityResult knows which cell to remove if the viewer deletes the
         // photo.
         pendingRemovePosition = currentPosition;
 
-        android.support.v4.a.b_2 transitionActivityOptions = android.support.v4.a.b_2.a(this, imagePair);
+        ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, imagePair);
 
         startActivityForResult(ImageViewerActivity_.intentBuilder(this)
-                .imagePaths(photos)
-                .startPosition(currentPosition)
-                .b(), requestCode, transitionActivityOptions.a());
+                .withImageFiles(photos)
+                .withImagePos(currentPosition)
+                .get(), requestCode, transitionActivityOptions.toBundle());
     }
 
     @UiThread
@@ -140,7 +144,7 @@ public class AlbumActivity2 extends Activity implements ImageLoader, ServiceCall
     private void setupGrid() {
         photoGrid.setHasFixedSize(true);
         GridLayoutManager lm = new GridLayoutManager(this, 2);
-        lm.b(RecyclerView.VERTICAL);
+        lm.setOrientation(RecyclerView.VERTICAL);
         photoGrid.setLayoutManager(lm);
     }
 
@@ -154,7 +158,7 @@ public class AlbumActivity2 extends Activity implements ImageLoader, ServiceCall
         if (!TextUtils.isEmpty(albumName)) {
             // Nothing is loaded for an empty album name. An empty folder shows the empty view and
             // leaves photos and photoAdapter null.
-            albumRepository.getAlbumFiles(albumName).b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a()).a(1L).a(new BaseObserver<File[]>() {
+            albumRepository.getAlbumFiles(albumName).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).take(1).subscribe(new BaseObserver<File[]>() {
                 @Override
                 public void onNext(File[] files) {
                     super.onNext(files);
@@ -164,7 +168,7 @@ public class AlbumActivity2 extends Activity implements ImageLoader, ServiceCall
                         // Arrays.asList is fixed-size, so it is copied into an ArrayList before
                         // being shared with the adapter and the viewer.
                         photos = new ArrayList<>(Arrays.asList(files));
-                        photoAdapter = new ImageAdapter(AlbumActivity2.this, photos);
+                        photoAdapter = new ImageAdapter(AlbumViewerActivity.this, photos);
                         photoGrid.setAdapter(photoAdapter);
                     }
                 }
@@ -189,13 +193,13 @@ public class AlbumActivity2 extends Activity implements ImageLoader, ServiceCall
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                     //locate new View position in new layout
-                    RecyclerView.w vh = photoGrid.c(currentPosition);
-                    if (vh != null && vh.a != null) {
+                    RecyclerView.ViewHolder vh = photoGrid.findViewHolderForAdapterPosition(currentPosition);
+                    if (vh != null && vh.itemView != null) {
 
                         //scroll to the current item on the next layout
                         scrollToCurrentPhoto();
 
-                        View newSharedView = vh.a.findViewById(R.id.imageIv);
+                        View newSharedView = vh.itemView.findViewById(R.id.imageIv);
                         if (newSharedView != null) {
                             //remap the shared element to the current item view
                             sharedElements.clear();
@@ -219,11 +223,11 @@ public class AlbumActivity2 extends Activity implements ImageLoader, ServiceCall
                     int oldRight, int oldBottom) {
                 if (photoGrid != null) {
                     photoGrid.removeOnLayoutChangeListener(this);
-                    RecyclerView.h layoutManager = photoGrid.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = photoGrid.getLayoutManager();
                     if (layoutManager != null) {
                         //Is view already added?
-                        View viewAtPosition = layoutManager.c(currentPosition);
-                        if (viewAtPosition == null || layoutManager.a(viewAtPosition, false, true)) {
+                        View viewAtPosition = layoutManager.findViewByPosition(currentPosition);
+                        if (viewAtPosition == null || layoutManager.isViewPartiallyVisible(viewAtPosition, false, true)) {
                             photoGrid.post(() -> {
                                 // The views may be gone, or no adapter may be set for an empty
                                 // album, by the time the posted action runs.
@@ -231,8 +235,8 @@ public class AlbumActivity2 extends Activity implements ImageLoader, ServiceCall
                                     // Collapsing the app bar first gives the grid room to bring
                                     // the target cell into view.
                                     appBar.setExpanded(false);
-                                    photoGrid.b(currentPosition);
-                                    photoAdapter.c(currentPosition);
+                                    photoGrid.scrollToPosition(currentPosition);
+                                    photoAdapter.notifyItemChanged(currentPosition);
                                 }
 
                             });
@@ -246,9 +250,9 @@ public class AlbumActivity2 extends Activity implements ImageLoader, ServiceCall
     private void updateLaunchCount() {
         // Each opening adds one to the stored count. The rate screen opens on every fourth visit
         // (4, 8, 12, ...) while the show flag is set.
-        preferences.getRateAlbumViewsCount().b(preferences.getRateAlbumViewsCount().a() + 1);
-        if (preferences.getRateAlbumViewsCount().a() % 4 == 0 && preferences.getShowRateDialog().a()) {
-            RateActivity_.intentBuilder(this).a();
+        preferences.getRateAlbumViewsCount().set(preferences.getRateAlbumViewsCount().get() + 1);
+        if (preferences.getRateAlbumViewsCount().get() % 4 == 0 && preferences.getShowRateDialog().get()) {
+            RateActivity_.intentBuilder(this).start();
         }
     }
 }

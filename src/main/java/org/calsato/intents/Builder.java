@@ -1,0 +1,7 @@
+package org.calsato.intents;
+
+/**
+ * Common base of the intent builders.
+ */
+public abstract class Builder {
+}
