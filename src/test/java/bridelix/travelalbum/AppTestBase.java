@@ -45,7 +45,7 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpHost() {
-        ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(EXTERNAL.toPath());
         deleteTree(EXTERNAL);
         dcim = new File(AlbumManager.dcimPath);
         dcim.mkdirs();
