@@ -23,13 +23,10 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import bridelix.travelalbum.activities.AlbumViewerActivity_;
@@ -40,14 +37,13 @@ import bridelix.travelalbum.activities.RateActivity_;
 public class AlbumScreenTest extends AppTestBase {
 
     /** Opens the album from the main screen, as a tap on its row does. */
-    private ActivityController<AlbumViewerActivity_> openAlbum() throws Exception {
+    private Activity openAlbum() throws Exception {
         Activity main = startMain().get();
         row(main.findViewById(R.id.albumList), 0).findViewById(R.id.albumCard).performClick();
         Intent opened = nextStarted(main);
         while (nextStarted(main) != null) ;
-        ActivityController<AlbumViewerActivity_> album = Robolectric.buildActivity(AlbumViewerActivity_.class, opened).setup();
-        waitFor(() -> ((RecyclerView) album.get().findViewById(R.id.photoGrid)).getAdapter() != null
-                || album.get().findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
+        Activity album = Robolectric.buildActivity(AlbumViewerActivity_.class, opened).setup().get();
+        waitFor(() -> grid(album).getAdapter() != null || album.findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
         return album;
     }
 
@@ -71,7 +67,7 @@ public class AlbumScreenTest extends AppTestBase {
     @Test
     public void openingShowsTheAlbumsPhotosInTwoColumns() throws Exception {
         album("Rome", "a.jpg", "b.jpg", "c.jpg");
-        Activity album = openAlbum().get();
+        Activity album = openAlbum();
         assertEquals("Rome", text(album.getWindow().getDecorView(), R.id.titleTv));
         assertEquals(3, grid(album).getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid(album).getLayoutManager()).getSpanCount());
@@ -79,8 +75,7 @@ public class AlbumScreenTest extends AppTestBase {
 
         deleteTree(new File(dcim, "Rome"));
         album("Empty");
-        prefs.getAlbumsNames().set(java.util.Collections.singleton("Empty"));
-        Activity empty = openAlbum().get();
+        Activity empty = openAlbum();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyTv).getVisibility());
         assertNull(grid(empty).getAdapter());
     }
@@ -89,14 +84,14 @@ public class AlbumScreenTest extends AppTestBase {
     public void everyFourthOpeningAsksForARating() throws Exception {
         album("Rome", "a.jpg");
         prefs.getRateAlbumViewsCount().set(2);
-        assertNull(nextStarted(openAlbum().get()));
-        Intent rate = nextStarted(openAlbum().get());
+        assertNull(nextStarted(openAlbum()));
+        Intent rate = nextStarted(openAlbum());
         assertEquals(RateActivity_.class.getName(), rate.getComponent().getClassName());
         assertEquals(4, (int) prefs.getRateAlbumViewsCount().get());
 
         prefs.getShowRateDialog().set(false);
         prefs.getRateAlbumViewsCount().set(7);
-        assertNull(nextStarted(openAlbum().get()));
+        assertNull(nextStarted(openAlbum()));
     }
 
     @Test
@@ -104,7 +99,7 @@ public class AlbumScreenTest extends AppTestBase {
         File rome = album("Rome", "a.jpg");
         prefs.getAlbumAddingName().set("Rome");
         prefs.getShouldRun().set(true);
-        Activity album = openAlbum().get();
+        Activity album = openAlbum();
         album.findViewById(R.id.deleteAlbumContainer).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(new File(rome, "a.jpg").exists());
@@ -122,7 +117,7 @@ public class AlbumScreenTest extends AppTestBase {
     @Test
     public void tappingAPhotoOpensTheViewerOnIt() throws Exception {
         album("Rome", "a.jpg", "b.jpg", "c.jpg");
-        Activity album = openAlbum().get();
+        Activity album = openAlbum();
         ViewPager pager = openPhoto(album, 1).findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());
@@ -132,13 +127,13 @@ public class AlbumScreenTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
     }
 
     @Test
     public void tappingThePhotoTogglesTheBars() throws Exception {
         album("Rome", "a.jpg", "b.jpg");
-        Activity viewer = openPhoto(openAlbum().get(), 0);
+        Activity viewer = openPhoto(openAlbum(), 0);
         View photo = ((ViewPager) viewer.findViewById(R.id.pager)).findViewWithTag("View0").findViewById(R.id.imageViewerIv);
         View topBar = viewer.findViewById(R.id.top_bar);
         View bottomBar = viewer.findViewById(R.id.bottom_bar);
@@ -153,7 +148,7 @@ public class AlbumScreenTest extends AppTestBase {
     @Test
     public void deletingAPhotoAsksThenRemovesItFromTheGrid() throws Exception {
         File rome = album("Rome", "a.jpg", "b.jpg");
-        Activity album = openAlbum().get();
+        Activity album = openAlbum();
         Activity viewer = openPhoto(album, 1);
         File shown = ((List<File>) viewer.getIntent().getSerializableExtra("imageFiles")).get(1);
         viewer.findViewById(R.id.bt_delete).performClick();
@@ -174,7 +169,7 @@ public class AlbumScreenTest extends AppTestBase {
     public void sharingPutsThePhotoInTheMediaStore() throws Exception {
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         album("Rome", "a.jpg");
-        Activity viewer = openPhoto(openAlbum().get(), 0);
+        Activity viewer = openPhoto(openAlbum(), 0);
         viewer.findViewById(R.id.bt_share).performClick();
         Intent chooser = nextStarted(viewer);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -189,7 +184,7 @@ public class AlbumScreenTest extends AppTestBase {
     @Test
     public void backFromTheViewerTellsTheGridTheLastPage() throws Exception {
         album("Rome", "a.jpg", "b.jpg", "c.jpg");
-        Activity album = openAlbum().get();
+        Activity album = openAlbum();
         Activity viewer = openPhoto(album, 0);
         ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(2);
         viewer.onBackPressed();

@@ -3,18 +3,14 @@ package bridelix.travelalbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import bridelix.travelalbum.activities.RateActivity_;
 import bridelix.travelalbum.activities.SettingsActivity_;
@@ -29,10 +25,6 @@ public class SettingsTest extends AppTestBase {
         main.findViewById(R.id.settingsBt).performClick();
         Activity settings = Robolectric.buildActivity(SettingsActivity_.class, nextStarted(main)).setup().get();
         return settings.findViewById(R.id.settingsRecycler);
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
