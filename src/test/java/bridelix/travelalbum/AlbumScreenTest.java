@@ -24,6 +24,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -170,6 +171,12 @@ public class AlbumScreenTest extends AppTestBase {
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         album("Rome", "a.jpg");
         Activity viewer = openPhoto(openAlbum(), 0);
+        // A file that does not decode, as a device's decoder treats it, leaves nothing to share.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        viewer.findViewById(R.id.bt_share).performClick();
+        assertNull(nextStarted(viewer));
+
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
         viewer.findViewById(R.id.bt_share).performClick();
         Intent chooser = nextStarted(viewer);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

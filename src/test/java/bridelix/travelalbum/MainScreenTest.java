@@ -11,9 +11,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,17 +82,30 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void rowActionStartsAndStopsImport() throws Exception {
-        album("Rome");
-        album("Oslo");
+        for (int i = 0; i < 20; i++) album("Trip" + i);
         Activity main = startMain().get();
         RecyclerView list = main.findViewById(R.id.albumList);
+        // Scrolling away and back binds the first rows again.
+        list.scrollToPosition(19);
+        row(list, 19);
+        list.scrollToPosition(0);
         View first = row(list, 0), second = row(list, 1);
         String name = text(first, R.id.albumNameTv);
         assertEquals("Start", text(first, R.id.albumActionTv));
+        int[] secondChanges = {0};
+        ((TextView) second.findViewById(R.id.albumActionTv)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                secondChanges[0]++;
+            }
+        });
 
         first.findViewById(R.id.albumAction).performClick();
-        waitFor(() -> text(first, R.id.albumActionTv).equals("Stop"));
+        waitFor(() -> secondChanges[0] > 0);
+        assertEquals("Stop", text(first, R.id.albumActionTv));
         assertEquals("Start", text(second, R.id.albumActionTv));
+        assertEquals("a row bound again keeps one selection observer", 1, secondChanges[0]);
         assertEquals(name, prefs.getAlbumAddingName().get());
         assertTrue(prefs.getShouldRun().get());
         assertEquals(ImageTakeService_.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

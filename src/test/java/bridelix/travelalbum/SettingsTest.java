@@ -3,9 +3,12 @@ package bridelix.travelalbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -47,6 +50,20 @@ public class SettingsTest extends AppTestBase {
         assertFalse(prefs.getEnableNotifications().get());
         assertEquals("Off", text(toggle, R.id.toggleTV));
         assertEquals("On", text(toggle, R.id.offTV));
+
+        // After two toggles (bind and tap), a layout pass slides the label once, not once a toggle.
+        View label = toggle.findViewById(R.id.toggleTV);
+        waitFor(() -> {
+            idleFor(600);
+            return label.getX() == 0;
+        });
+        toggle.requestLayout();
+        int slides = 0;
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            slides = Math.max(slides, AnimationHandler.getAnimationCount());
+        }
+        assertEquals(1, slides);
     }
 
     @Test

@@ -72,8 +72,8 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
     }
 
     /**
-     * This runs once the views are bound when permission is already granted, and again from the
-     * permission callback, so lists and the ad are reloaded every time.
+     * This runs once the views are bound when permission is already granted, or else from the
+     * permission callback once access is granted.
      */
     private void initialize() {
         setupAppBarListener();
@@ -134,10 +134,13 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
     }
 
     private boolean checkStoragePermission() {
-        // On Lollipop and later this asks every time and returns the current grant. When access is
-        // not yet held, it returns false and initialize runs later from the permission callback.
+        // On Lollipop and later this asks only while access is not held, and returns the current
+        // grant. When access is not yet held, it returns false and initialize runs later from the
+        // permission callback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ActivityCompat.requestPermissions(this, new String[] { WRITE_EXTERNAL_STORAGE }, storagePermissionRequestCode);
+            if (!hasPermission(WRITE_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this, new String[] { WRITE_EXTERNAL_STORAGE }, storagePermissionRequestCode);
+            }
             return hasPermission(WRITE_EXTERNAL_STORAGE);
         }
         return true;
@@ -163,8 +166,8 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
     }
 
     private void updateAlbumCounts() {
-        // A count of -1 reloads the whole list and stops. Otherwise rows are updated in order
-        // until the first index with no attached view, and later rows are left as they were.
+        // A count of -1 reloads the whole list and stops. Otherwise each row with an attached view
+        // is updated, and rows scrolled out of view are skipped.
         for (int i = 0; i < albumAdapter.getItemCount(); i++) {
             int count = albumRepository.countAlbumPhotos(albumAdapter.getAlbum(i).getName());
             if (count == -1) {
@@ -173,7 +176,7 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
             } else {
                 View item = albumList.getLayoutManager().findViewByPosition(i);
                 if (item == null) {
-                    break;
+                    continue;
                 } else {
                     TextView photosCount = (TextView) item.findViewById(R.id.photosNumTv);
                     if (photosCount != null) {
@@ -210,8 +213,9 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
 
     @Override
     public void onAlbumClicked(Album album) {
-        // The ad shows only if it has finished loading. Navigation goes ahead either way.
-        if (interstitialAd.isLoaded()) {
+        // The ad shows only if it has finished loading, and there is none before initialize has
+        // run. Navigation goes ahead either way.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
         startActivity(AlbumViewerActivity_.intentBuilder(this).withTitle(album.getName()).get());

@@ -74,6 +74,11 @@ public class PhotoViewerActivity extends Activity implements ImageLoader {
         // carries that content URI, not the file path.
         Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(pager.getCurrentItem()).getPath());
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Image Description", null);
+        // insertImage returns null when the file does not decode or cannot be stored; then
+        // nothing is shared.
+        if (path == null) {
+            return;
+        }
         Uri imageUri = Uri.parse(path);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Random;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -69,6 +70,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         ConstraintLayout card,actionLayout;
         TextView actionText;
 
+        /** The selection subscription of this holder's last bind; a rebind disposes it. */
+        Disposable selectionSubscription;
 
 
         public AlbumHolder(View itemView) {
@@ -117,8 +120,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
             // Passes true only when this row just switched to stop.
             listener.onAlbumChecked(name,actionRes==R.string.stop);
         });
+        if(holder.selectionSubscription != null) holder.selectionSubscription.dispose();
         selectionSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver() {
+                    @Override
+                    public void onSubscribe(Disposable d){
+                        super.onSubscribe(d);
+                        holder.selectionSubscription = d;
+                    }
+
                     @Override
                     public void onNext(Object o){
                         onSelectionChanged((String) o);

@@ -69,6 +69,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         // items without an icon are shown as a switch
         if(items.get(position).getIconRes()== 0){
             holder.switchView.setVisibility(View.VISIBLE);
+            // A holder reused from an icon row drops that row's click.
+            holder.container.setOnClickListener(null);
             // The switch always shows the enable-notifications pref, whichever item this row is.
             holder.switchView.setState(new AppPrefs(context).getEnableNotifications().get());
             setSwitchListener(holder);

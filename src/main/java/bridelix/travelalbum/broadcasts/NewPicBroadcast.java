@@ -25,6 +25,7 @@ public class NewPicBroadcast extends BroadcastReceiver {
             Cursor ca = context.getContentResolver().query(intent.getData(), null, null, null, null);
             ca.moveToFirst();
             String filePath = ca.getString(ca.getColumnIndex(MediaStore.Images.Media.DATA));
+            ca.close();
             AlbumManager storageManager = AsyncAlbumManager.create(context);
             if (storageManager.isImageFile(filePath)) {
                 storageManager.copyPhotoToAlbum(filePath);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import bridelix.travelalbum.callbacks.BaseObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -30,6 +31,8 @@ public class SwitchBase extends ConstraintLayout {
     private OnCheckedListener listener;
 
     private BehaviorSubject<Boolean> stateSubject = BehaviorSubject.create();
+    /** The last toggle's subscription; the next toggle disposes it before subscribing again. */
+    private Disposable stateSubscription;
 
     ConstraintLayout switchLayout;
     TextView toggleLabel, offLabel;
@@ -49,10 +52,17 @@ public class SwitchBase extends ConstraintLayout {
     }
 
     private void observeState() {
+        if (stateSubscription != null) stateSubscription.dispose();
         stateSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        stateSubscription = d;
+                    }
+
                     @Override
                     public void onNext(Boolean aBoolean) {
                         super.onNext(aBoolean);
