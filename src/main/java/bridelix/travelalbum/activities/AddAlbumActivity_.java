@@ -75,11 +75,11 @@ public final class AddAlbumActivity_
     public void onViewChanged(HasViews hasViews) {
         nameEdit = hasViews.internalFindViewById(R.id.nameEdit);
         deleteCheckBox = hasViews.internalFindViewById(R.id.deleteCb);
-        View internalFindViewById = hasViews.internalFindViewById(R.id.submitBtn);
+        View submitButton = hasViews.internalFindViewById(R.id.submitBtn);
         // A lookup returns null when the layout lacks the id, so the listener is attached only if
         // the button exists.
-        if (internalFindViewById!= null) {
-            internalFindViewById.setOnClickListener(new View.OnClickListener() {
+        if (submitButton!= null) {
+            submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     saveAlbum();

@@ -85,11 +85,11 @@ public final class AlbumViewerActivity_
         emptyView = hasViews.internalFindViewById(R.id.emptyTv);
         photoGrid = hasViews.internalFindViewById(R.id.photoGrid);
         appBar = hasViews.internalFindViewById(R.id.appbar);
-        View internalFindViewById = hasViews.internalFindViewById(R.id.deleteAlbumContainer);
+        View deleteAlbumButton = hasViews.internalFindViewById(R.id.deleteAlbumContainer);
         // The delete container is optional in the layout; confirmDelete is wired only if the view
         // is found.
-        if (internalFindViewById!= null) {
-            internalFindViewById.setOnClickListener(new View.OnClickListener() {
+        if (deleteAlbumButton!= null) {
+            deleteAlbumButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     confirmDelete();

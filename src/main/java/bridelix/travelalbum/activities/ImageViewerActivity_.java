@@ -94,19 +94,19 @@ public final class ImageViewerActivity_
         bottomBar = hasViews.internalFindViewById(R.id.bottom_bar);
         topBar = hasViews.internalFindViewById(R.id.top_bar);
         pager = hasViews.internalFindViewById(R.id.pager);
-        View viewById = hasViews.internalFindViewById(R.id.bt_share);
-        View viewById2 = hasViews.internalFindViewById(R.id.bt_delete);
+        View shareButton = hasViews.internalFindViewById(R.id.bt_share);
+        View deleteButton = hasViews.internalFindViewById(R.id.bt_delete);
         // The share and delete containers get handlers only when the layout contains them.
-        if (viewById!= null) {
-            viewById.setOnClickListener(new View.OnClickListener() {
+        if (shareButton!= null) {
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     shareImage();
                 }
             });
         }
-        if (viewById2!= null) {
-            viewById2.setOnClickListener(new View.OnClickListener() {
+        if (deleteButton!= null) {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onDeleteClicked();

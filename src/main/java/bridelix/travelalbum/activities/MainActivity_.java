@@ -79,7 +79,7 @@ public final class MainActivity_
         albumNameView = hasViews.internalFindViewById(R.id.albumNameTv);
         emptyView = hasViews.internalFindViewById(R.id.emptyTv);
         // The settings button is used only for its click handler and is not kept in a field.
-        View viewById = hasViews.internalFindViewById(R.id.settingsBt);
+        View settingsButton = hasViews.internalFindViewById(R.id.settingsBt);
         // addButton is assigned even when null; the listener is attached only if the view exists.
         if (addButton!= null) {
             addButton.setOnClickListener(new View.OnClickListener() {
@@ -89,8 +89,8 @@ public final class MainActivity_
                 }
             });
         }
-        if (viewById!= null) {
-            viewById.setOnClickListener(new View.OnClickListener() {
+        if (settingsButton!= null) {
+            settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openSettings();

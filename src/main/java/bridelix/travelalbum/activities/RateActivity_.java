@@ -70,19 +70,19 @@ public final class RateActivity_
     public void onViewChanged(HasViews hasViews) {
         // None of these views is kept in a field; each gets a handler only when the layout
         // contains it.
-        View internalFindViewById = hasViews.internalFindViewById(R.id.rateNoTv);
-        View viewById = hasViews.internalFindViewById(R.id.rateYesTv);
-        View viewById2 = hasViews.internalFindViewById(R.id.rateCancelTv);
-        if (internalFindViewById!= null) {
-            internalFindViewById.setOnClickListener(new View.OnClickListener() {
+        View noButton = hasViews.internalFindViewById(R.id.rateNoTv);
+        View yesButton = hasViews.internalFindViewById(R.id.rateYesTv);
+        View cancelButton = hasViews.internalFindViewById(R.id.rateCancelTv);
+        if (noButton!= null) {
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onNoClicked();
                 }
             });
         }
-        if (viewById!= null) {
-            viewById.setOnClickListener(new View.OnClickListener() {
+        if (yesButton!= null) {
+            yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onYesClicked();
@@ -90,8 +90,8 @@ public final class RateActivity_
             });
         }
         // Unlike the other screens, no init call follows. Only the three click handlers are wired.
-        if (viewById2!= null) {
-            viewById2.setOnClickListener(new View.OnClickListener() {
+        if (cancelButton!= null) {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onCancelClicked();
