@@ -115,10 +115,10 @@ public class AlbumViewerActivity extends Activity implements ImageLoader, Servic
     }
 
     @Override
-    public void onProgress(int count) {
+    public void onProgress(int position) {
         // The viewer reports its current page on back, so the return transition and scroll follow
         // the photo last shown rather than the one tapped.
-        this.currentPosition = count;
+        this.currentPosition = position;
 
     }
 

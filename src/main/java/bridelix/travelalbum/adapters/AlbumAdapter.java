@@ -103,8 +103,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         }
         holder.actionIcon.setImageResource(iconRes);
         holder.actionText.setText(textRes);
-        holder.card.setOnClickListener(View -> listener.onAlbumClicked(albums.get(position)));
-        holder.actionLayout.setOnClickListener(View ->{
+        holder.card.setOnClickListener(view -> listener.onAlbumClicked(albums.get(position)));
+        holder.actionLayout.setOnClickListener(view ->{
             int actionRes = R.string.start;
             int iconResID= R.drawable.album_play;
             // The shown label decides the direction: start switches this row to stop, and anything

@@ -82,7 +82,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     /**
      * The second argument is the view type from onCreateViewHolder and is not used here.
      */
-    public  ImageHolder createHolder(ViewGroup parent, final int position){
+    public  ImageHolder createHolder(ViewGroup parent, final int viewType){
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.image_item, parent, false);
         return new ImageHolder(view);

@@ -22,10 +22,10 @@ public class NewPicBroadcast extends BroadcastReceiver {
         if((new AppPrefs(context)).getShouldRun().get()) {
             // The intent data is a content URI; the DATA column supplies the file path the
             // file-based copy needs.
-            Cursor ca = context.getContentResolver().query(intent.getData(), null, null, null, null);
-            ca.moveToFirst();
-            String filePath = ca.getString(ca.getColumnIndex(MediaStore.Images.Media.DATA));
-            ca.close();
+            Cursor cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
+            cursor.moveToFirst();
+            String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            cursor.close();
             AlbumManager storageManager = AsyncAlbumManager.create(context);
             if (storageManager.isImageFile(filePath)) {
                 storageManager.copyPhotoToAlbum(filePath);

@@ -49,12 +49,12 @@ public class FileWatchService extends Service {
             File cameraDir = new File(AlbumManager.dcimPath+"/camera");
             cameraObserver = new FileObserver(cameraDir.getCanonicalPath()) {
                 @Override
-                public void onEvent(int i, String s) {
-                    // Masking then comparing for equality with CREATE ignores every other event; s
+                public void onEvent(int event, String path) {
+                    // Masking then comparing for equality with CREATE ignores every other event; path
                     // is the name relative to the watched folder.
-                    if((i & FileObserver.ALL_EVENTS) == FileObserver.CREATE) {
-                        File news = new File(cameraDir, s);
-                        handleNewFile(news.getPath());
+                    if((event & FileObserver.ALL_EVENTS) == FileObserver.CREATE) {
+                        File newFile = new File(cameraDir, path);
+                        handleNewFile(newFile.getPath());
                     }
                 }
             };
@@ -64,10 +64,10 @@ public class FileWatchService extends Service {
             if(!TextUtils.isEmpty(AlbumManager.secondaryDcimPath)) {
                 galleryObserver = new FileObserver(AlbumManager.secondaryDcimPath) {
                     @Override
-                    public void onEvent(int i, String s) {
-                        if((i & FileObserver.ALL_EVENTS) == FileObserver.CREATE) {
-                            File news = new File(AlbumManager.secondaryDcimPath, s);
-                            handleNewFile(news.getPath());
+                    public void onEvent(int event, String path) {
+                        if((event & FileObserver.ALL_EVENTS) == FileObserver.CREATE) {
+                            File newFile = new File(AlbumManager.secondaryDcimPath, path);
+                            handleNewFile(newFile.getPath());
                         }
                     }
                 };

@@ -23,9 +23,9 @@ public class ServiceCallbackHolder {
     /**
      * Progress is dropped silently while no listener is set.
      */
-    public void notifyProgress(int i) {
+    public void notifyProgress(int position) {
         if (listener != null) {
-            listener.onProgress(i);
+            listener.onProgress(position);
         }
     }
 
@@ -39,6 +39,6 @@ public class ServiceCallbackHolder {
     }
 
     public interface Listener {
-        void onProgress(int i);
+        void onProgress(int position);
     }
 }

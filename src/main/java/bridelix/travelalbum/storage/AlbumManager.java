@@ -104,8 +104,8 @@ public class AlbumManager {
                     .setContentText(appContext.getString(R.string.not_info) + " " + prefs.getAlbumAddingName().get()).setContentInfo("Info");
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel not = new NotificationChannel("albumino", "albumino", NotificationManager.IMPORTANCE_HIGH);
-                notificationManager.createNotificationChannel(not);
+                NotificationChannel channel = new NotificationChannel("albumino", "albumino", NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(channel);
             }
             notificationManager.notify(1, builder.build());
         }
@@ -182,8 +182,8 @@ public class AlbumManager {
      * The first parameter is the parent directory path. The stored name set is copied before
      * adding so the set read from preferences is not changed in place.
      */
-    public void createAlbum(String appContext, String albumName) {
-        File newLocation = new File(appContext, albumName);
+    public void createAlbum(String parentPath, String albumName) {
+        File newLocation = new File(parentPath, albumName);
         newLocation.mkdirs();
         Set<String> values = new HashSet<>(prefs.getAlbumsNames().get());
         values.add(albumName);

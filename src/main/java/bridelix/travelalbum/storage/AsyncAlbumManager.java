@@ -48,12 +48,12 @@ public final class AsyncAlbumManager extends AlbumManager {
 
     // Creates the album on a background executor.
     @Override
-    public void createAlbum(final String appContext, final String albumName) {
+    public void createAlbum(final String parentPath, final String albumName) {
         org.calsato.TaskRunner.enqueue(new org.calsato.TaskRunner.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    AsyncAlbumManager.super.createAlbum(appContext, albumName);
+                    AsyncAlbumManager.super.createAlbum(parentPath, albumName);
                 } catch (Throwable t) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
                 }

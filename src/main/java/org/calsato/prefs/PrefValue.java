@@ -37,8 +37,8 @@ public abstract class PrefValue<T> {
      * Null is replaced by the default, so set(null) stores the default rather than clearing the
      * key; use remove() to clear.
      */
-    public final void set(T previous) {
-        write(previous == null ? defaultValue : previous);
+    public final void set(T value) {
+        write(value == null ? defaultValue : value);
     }
 
     /**
@@ -48,6 +48,6 @@ public abstract class PrefValue<T> {
         return prefs.edit();
     }
 
-    protected abstract void write(T previous);
+    protected abstract void write(T value);
 
 }
