@@ -45,7 +45,7 @@ public class AlbumActivity
 
         // The result is set before onBackPressed so the caller receives RESULT_OK.
         setResult(RESULT_OK);
-        AlbumActivity.this.onBackPressed();
+        onBackPressed();
 
     }
 

@@ -54,7 +54,7 @@ public class AlbumViewerActivity extends Activity implements ImageLoader, Servic
      */
     private int pendingRemovePosition = -1;
     private int currentPosition = 0;
-    private ArrayList photos;
+    private ArrayList<File> photos;
 
     @ViewById(R.id.photoGrid) RecyclerView photoGrid;
     @ViewById(R.id.emptyTv) TextView emptyView;

@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements Album.AlbumClickListener {
                 if (item == null) {
                     continue;
                 } else {
-                    TextView photosCount = (TextView) item.findViewById(R.id.photosNumTv);
+                    TextView photosCount = item.findViewById(R.id.photosNumTv);
                     if (photosCount != null) {
                         photosCount.setText(count + " photos");
                     }

@@ -122,7 +122,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         });
         if(holder.selectionSubscription != null) holder.selectionSubscription.dispose();
         selectionSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .subscribe(new BaseObserver() {
+                .subscribe(new BaseObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d){
                         super.onSubscribe(d);
@@ -130,8 +130,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                     }
 
                     @Override
-                    public void onNext(Object o){
-                        onSelectionChanged((String) o);
+                    public void onNext(String name){
+                        onSelectionChanged(name);
                     }
 
 
@@ -170,8 +170,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         int random = new Random().nextInt(backgroundCount)+1;
         String resName = "bg"+random;
         // getIdentifier returns 0 when no drawable with that name exists.
-        int imagId = context.getResources().getIdentifier(resName,"drawable",packageName);
-        return imagId;
+        return context.getResources().getIdentifier(resName,"drawable",packageName);
     }
     public Album getAlbum(int pos){
         return albums.get(pos);

@@ -21,7 +21,7 @@ import bridelix.travelalbum.callbacks.ImageLoader;
 public class FullscreenAdapter extends PagerAdapter {
     private ArrayList<File> files;
     private LayoutInflater inflater;
-    private final bridelix.travelalbum.callbacks.ImageLoader listener;
+    private final ImageLoader listener;
 
 
     public FullscreenAdapter(Context context,ArrayList<File> files, ImageLoader listener) {

@@ -100,7 +100,7 @@ public class AlbumManager {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "albumino")
                     .setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_launcher).setPriority(2)
                     .setContentIntent(PendingIntent.getActivity(appContext, 0, MainActivity_.intentBuilder(appContext).get(), PendingIntent.FLAG_UPDATE_CURRENT))
-                    .setContentTitle((CharSequence) appContext.getString(R.string.not_title))
+                    .setContentTitle(appContext.getString(R.string.not_title))
                     .setContentText(appContext.getString(R.string.not_info) + " " + prefs.getAlbumAddingName().get()).setContentInfo("Info");
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -2,6 +2,8 @@ package bridelix.travelalbum.storage;
 
 import android.content.Context;
 
+import org.calsato.TaskRunner;
+
 import bridelix.travelalbum.callbacks.AppPrefs;
 
 /**
@@ -34,7 +36,7 @@ public final class AsyncAlbumManager extends AlbumManager {
     public void copyPhotoToAlbum(final String path) {
         // Failures inside the background task go to the default uncaught exception handler instead
         // of being lost in the executor.
-        org.calsato.TaskRunner.enqueue(new org.calsato.TaskRunner.Task("", 0L, "") {
+        TaskRunner.enqueue(new TaskRunner.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -49,7 +51,7 @@ public final class AsyncAlbumManager extends AlbumManager {
     // Creates the album on a background executor.
     @Override
     public void createAlbum(final String parentPath, final String albumName) {
-        org.calsato.TaskRunner.enqueue(new org.calsato.TaskRunner.Task("", 0L, "") {
+        TaskRunner.enqueue(new TaskRunner.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {

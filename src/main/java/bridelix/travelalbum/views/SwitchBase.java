@@ -88,9 +88,8 @@ public class SwitchBase extends ConstraintLayout {
     }
 
     private void scheduleTextUpdate() {
-        Runnable r = this::updateLabels;
         // The text swap lands 300 ms in, partway through the 500 ms slide.
-        offLabel.postDelayed(r, toggleDelay);
+        offLabel.postDelayed(this::updateLabels, toggleDelay);
     }
 
     /**
