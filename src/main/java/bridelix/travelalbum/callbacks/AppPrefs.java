@@ -11,12 +11,12 @@ import org.calsato.prefs.StringPref;
 import org.calsato.prefs.StringSetPref;
 
 /**
- * Everything lives in the "Prefs" shared preferences file opened in private mode (0).
+ * Everything lives in the "Prefs" shared preferences file opened in private mode.
  */
 public final class AppPrefs extends PrefFactory {
 
     public AppPrefs(Context context) {
-        super(context.getSharedPreferences("Prefs", 0));
+        super(context.getSharedPreferences("Prefs", Context.MODE_PRIVATE));
     }
 
     public StringPref getAlbumAddingName() {

@@ -98,7 +98,7 @@ public class AlbumManager {
     private void showNotification() {
         if (prefs.getEnableNotifications().get()) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "albumino")
-                    .setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_launcher).setPriority(2)
+                    .setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_launcher).setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentIntent(PendingIntent.getActivity(appContext, 0, MainActivity_.intentBuilder(appContext).get(), PendingIntent.FLAG_UPDATE_CURRENT))
                     .setContentTitle(appContext.getString(R.string.not_title))
                     .setContentText(appContext.getString(R.string.not_info) + " " + prefs.getAlbumAddingName().get()).setContentInfo("Info");
